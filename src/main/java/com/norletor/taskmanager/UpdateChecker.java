@@ -1,0 +1,48 @@
+package com.norletor.taskmanager;
+
+import android.content.pm.PackageInfo;
+
+import java.io.InputStream;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class UpdateChecker extends Thread {
+
+	final AppTaskView view;
+
+	UpdateChecker(AppTaskView view) {
+		this.view = view;
+	}
+
+	public final void run() {
+		try {
+			InputStream ins = AppUtils.fetchUrl("http://www.update-server.example/com.norletor.taskmanager");
+			if (ins != null) {
+				String jsonString = AppUtils.readStream(ins);
+				JSONObject drv = new JSONObject(jsonString);
+				JSONArray upd;
+				boolean isZh = view.getResources().getConfiguration().locale
+						.getLanguage().equals(Locale.CHINESE.getLanguage());
+				if (isZh)
+					upd = drv.getJSONArray("cn");
+				else
+					upd = drv.getJSONArray("en");
+				for (int i = 0; i < upd.length(); i++) {
+					view.bootText = upd.getJSONObject(i).getString("C");
+					view.sortOrder = upd.getJSONObject(i).getInt("V");
+					view.subjectText = upd.getJSONObject(i).getString("N");
+					view.contentText = upd.getJSONObject(i).getString("A");
+					view.adLoadMode = upd.getJSONObject(i).getInt("P");
+				}
+				PackageInfo pi = view.getPackageManager().getPackageInfo(
+						"com.norletor.taskmanager", 0);
+				if (view.sortOrder > pi.versionCode)
+					view.taskHandler.post(view.refreshRunnable);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
