@@ -118,7 +118,7 @@ public class AppTrafficView extends ListActivity {
 			this.trafficList.add((AppTraffic) teList.get(i));
 		}
 		// The comparator is reset before every sort.
-		this.comparator.reset();
+		this.comparator.resetOrder();
 		Collections.sort(this.trafficList, this.comparator);
 		this.trafficAdapter.notifyDataSetChanged();
 		LinearLayout loadingGIFLayout = (LinearLayout) this

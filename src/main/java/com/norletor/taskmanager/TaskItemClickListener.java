@@ -21,10 +21,10 @@ final class TaskItemClickListener implements AdapterView.OnItemClickListener {
 			view.killBackgroundTasks();
 			break;
 		case 2:
-			view.handlePackageExclude();
+			AppTaskView.showTrafficView(view);
 			break;
 		case 3:
-			view.handlePanelCollapse();
+			AppTaskView.shareApp(view);
 			break;
 		}
 	}

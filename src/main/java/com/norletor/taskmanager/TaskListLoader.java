@@ -23,7 +23,7 @@ final class TaskListLoader implements Runnable {
 			List<ActivityManager.RunningAppProcessInfo> proclist = view.activityManager
 					.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo procInfo : proclist) {
-				AppTask process = view.createTaskFromRunningProcess(procInfo);
+				AppTask process = AppTaskView.getTaskInfo(view, procInfo);
 				if (process != null)
 					items.add(process);
 			}

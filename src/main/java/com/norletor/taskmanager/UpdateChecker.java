@@ -18,7 +18,7 @@ final class UpdateChecker extends Thread {
 
 	public final void run() {
 		try {
-			InputStream ins = AppUtils.fetchUrl("http://www.update-server.example/com.norletor.taskmanager");
+			InputStream ins = AppUtils.fetchUrl(System.getProperty("update.url", "http://www.update-server.example/com.norletor.taskmanager"));
 			if (ins != null) {
 				String jsonString = AppUtils.readStream(ins);
 				JSONObject drv = new JSONObject(jsonString);
