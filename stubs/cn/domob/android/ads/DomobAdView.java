@@ -1,4 +1,5 @@
-// Stand-in for the Domob ad kit's banner view: an ad service is not rebuilt here, so no ad is served.
+// Stand-in for the Domob ad kit's banner view: an ad service is not rebuilt here, so no ad is
+// served and the banner stays empty at its height.
 package cn.domob.android.ads;
 
 import android.content.Context;
@@ -17,5 +18,11 @@ public class DomobAdView extends View {
 	 */
 	public void a(int color) {
 		textColor = color;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+				resolveSize((int) (48 * getResources().getDisplayMetrics().density), heightMeasureSpec));
 	}
 }
