@@ -23,18 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Starts the app in its host, Robolectric, and prints what its main screen shows. Not a test: run
  * it with mvn -q test -Dtest=LaunchApp. It plays the phone's part only, reporting this JVM as the
- * app's running process and the machine's available memory.
+ * app's running process and the machine's available memory. It prints the update dialog's message
+ * when the update server offers a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		// The update check asks the stand-in update server on this machine (README).
+		if (System.getProperty("update.url") == null)
+			System.setProperty("update.url", "http://127.0.0.1:8099/com.norletor.taskmanager");
 		Context context = RuntimeEnvironment.getApplication();
 		int pid = (int) ProcessHandle.current().pid();
 		ShadowProcess.setPid(pid);
@@ -66,6 +71,13 @@ public class LaunchApp {
 			System.out.println(text(row, R.id.taskRow_name) + " | " + text(row, R.id.taskRow_CPU)
 					+ " | " + text(row, R.id.taskRow_MEM));
 		}
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (ShadowDialog.getLatestDialog() != null)
+			System.out.println("Update: " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+					R.id.dialogMessage));
 	}
 
 	private static CharSequence text(Activity activity, int id) {
