@@ -2,6 +2,7 @@ package com.norletor.taskmanager;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * Turns gestures on the panel's handle into panel moves: a tap or a fling starts the slide, a drag
@@ -31,7 +32,7 @@ final class WatchdogGestureListener implements GestureDetector.OnGestureListener
 	public final boolean onDown(MotionEvent e) {
 		if (panel.state == PanelState.READY) {
 			panel.closing = panel.b();
-			panel.content.setVisibility(android.view.View.VISIBLE);
+			panel.content.setVisibility(View.VISIBLE);
 		}
 		return true;
 	}

@@ -2,13 +2,10 @@ package com.norletor.taskmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -54,34 +50,20 @@ public class LaunchApp {
 				memory.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
 		phone.setMemoryInfo(memory);
 
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(start, launch).setup().get();
-		View loading = activity.findViewById(R.id.loading_indicator);
-		for (int i = 0; i < 500 && loading.getVisibility() != View.GONE; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		System.out.println(text(activity, R.id.TaskSummaryTxt));
-		System.out.println(text(activity, R.id.TaskMemTxt));
-		ListAdapter rows = ((AppTaskView) activity).getListAdapter();
+		AppTaskView activity = Phone.start().get();
+		View screen = activity.getWindow().getDecorView();
+		System.out.println(text(screen, R.id.TaskSummaryTxt));
+		System.out.println(text(screen, R.id.TaskMemTxt));
+		ListAdapter rows = activity.getListAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, null);
 			System.out.println(text(row, R.id.taskRow_name) + " | " + text(row, R.id.taskRow_CPU)
 					+ " | " + text(row, R.id.taskRow_MEM));
 		}
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Phone.await(() -> ShadowDialog.getLatestDialog() != null);
 		if (ShadowDialog.getLatestDialog() != null)
 			System.out.println("Update: " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 					R.id.dialogMessage));
-	}
-
-	private static CharSequence text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText();
 	}
 
 	private static CharSequence text(View view, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -66,11 +65,6 @@ public class MainScreenTest {
 		assertEquals(View.GONE, view.findViewById(R.id.loading_indicator).getVisibility());
 	}
 
-	private static void menu(AppTaskView view, int item) {
-		GridView grid = view.findViewById(R.id.gridview);
-		grid.performItemClick(null, item, item);
-	}
-
 	private static String summary(AppTaskView view) {
 		return ((TextView) view.findViewById(R.id.TaskSummaryTxt)).getText().toString();
 	}
@@ -82,7 +76,7 @@ public class MainScreenTest {
 		assertEquals("Running: 1", summary(view));
 		Phone.install("com.example.one", "One");
 		phone.run("com.example.one");
-		menu(view, 0);
+		Phone.menu(view, 0);
 		Phone.await(() -> summary(view).equals("Running: 2"));
 		assertEquals(2, view.getListAdapter().getCount());
 	}
@@ -96,14 +90,14 @@ public class MainScreenTest {
 		phone.run("com.example.two");
 		AppTaskView view = Phone.start().get();
 
-		menu(view, 1);
+		Phone.menu(view, 1);
 		assertEquals(Phone.SELF, shadowOf(Phone.activityManager()).getBackgroundPackage());
 
 		view.getSharedPreferences("apptask_excluded", Context.MODE_PRIVATE).edit()
 				.putString(Phone.SELF, "YES").putString("com.example.two", "YES").commit();
 		Phone.install("com.example.three", "Three");
 		phone.run("com.example.three");
-		menu(view, 1);
+		Phone.menu(view, 1);
 		assertEquals("com.example.one", shadowOf(Phone.activityManager()).getBackgroundPackage());
 		Phone.await(() -> summary(view).equals("Running: 4"));
 		assertEquals("Running: 4", summary(view));
@@ -112,11 +106,11 @@ public class MainScreenTest {
 	@Test
 	public void menuOpensTrafficAndSharesTheApp() throws Exception {
 		AppTaskView view = Phone.start().get();
-		menu(view, 2);
+		Phone.menu(view, 2);
 		assertEquals(AppTrafficView.class.getName(),
 				shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 
-		menu(view, 3);
+		Phone.menu(view, 3);
 		Intent chooser = shadowOf(view).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,6 +85,10 @@ final class Phone {
 		View loading = controller.get().findViewById(R.id.loading_indicator);
 		await(() -> loading.getVisibility() == View.GONE);
 		return controller;
+	}
+
+	static void menu(AppTaskView view, int item) {
+		((GridView) view.findViewById(R.id.gridview)).performItemClick(null, item, item);
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {

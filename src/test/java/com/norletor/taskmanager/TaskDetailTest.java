@@ -17,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -135,7 +134,7 @@ public class TaskDetailTest {
 		main.pause().resume();
 		View row = main.get().getListAdapter().getView(0, null, null);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.taskExclude_icon).getVisibility());
-		((GridView) main.get().findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		Phone.menu(main.get(), 1);
 		assertNull(shadowOf(Phone.activityManager()).getBackgroundPackage());
 
 		button.performClick();

@@ -10,7 +10,6 @@ import android.net.TrafficStats;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class TrafficTest {
 	private static AppTrafficView open() throws Exception {
 		new Phone();
 		AppTaskView main = Phone.start().get();
-		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+		Phone.menu(main, 2);
 		AppTrafficView view = Robolectric.buildActivity(AppTrafficView.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		Phone.await(() -> view.findViewById(R.id.loading_indicator).getVisibility() == View.GONE);
