@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -112,10 +113,11 @@ public final class AppUtils {
 			params.setIntParameter("http.socket.timeout", 5000);
 			HttpUriRequest request = new HttpGet(url);
 			HttpResponse response = httpClient.execute(request);
-			int status = (int) response.getEntity().getContentLength();
-			if (status > 0) {
-			} else
+			int status = response.getStatusLine().getStatusCode();
+			if (status != HttpStatus.SC_OK) {
 				System.out.println("Error while receiving response from backend/");
+				return null;
+			}
 			return response.getEntity().getContent();
 		} catch (Exception e) {
 			e.printStackTrace();

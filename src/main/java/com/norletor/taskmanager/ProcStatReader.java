@@ -59,7 +59,8 @@ public final class ProcStatReader {
 		// Group numbers follow the order of addGroup calls. Inserting or reordering a line
 		// renumbers every later field, and the trailing comments must be kept in step.
 		automataBuilder.addGroup("pid", "\\d+"); // 1
-		automataBuilder.addGroup("comm", "\\S+"); // 2
+		// comm is in parentheses and may hold spaces; the greedy match ends at its last ")".
+		automataBuilder.addGroup("comm", "\\(.*\\)"); // 2
 		automataBuilder.addGroup("state", "[A-Z]"); // 3
 		automataBuilder.addGroup("ppid", "\\d+"); // 4
 		automataBuilder.addGroup("pgrp", "\\d+"); // 5
@@ -77,8 +78,9 @@ public final class ProcStatReader {
 		automataBuilder.addGroup("stime", "\\d+"); // 15
 		automataBuilder.addGroup("cutime", "\\d+"); // 16
 		automataBuilder.addGroup("cstime", "\\d+"); // 17
-		automataBuilder.addGroup("priority", "\\d+"); // 18
-		automataBuilder.addGroup("nice", "\\d+"); // 19
+		// priority and nice are negative for raised and realtime priorities.
+		automataBuilder.addGroup("priority", "-?\\d+"); // 18
+		automataBuilder.addGroup("nice", "-?\\d+"); // 19
 		automataBuilder.addGroup("ignore1", "\\d+"); // 20
 		automataBuilder.addGroup("itrealvalue", "\\d+"); // 21
 		automataBuilder.addGroup("starttime", "\\d+"); // 22
@@ -102,8 +104,8 @@ public final class ProcStatReader {
 		automataBuilder.addGroup("rt_priority", "\\d+"); // 40
 		automataBuilder.addGroup("policy", "\\d+"); // 41
 
-		// The pattern is used with find and has no end anchor, so fields after the last listed one
-		// are ignored.
+		// The pattern is matched from the line's start and has no end anchor, so fields after the
+		// last listed one are ignored.
 		statPattern = automataBuilder.compile();
 		statIndices = automataBuilder.groupIndices;
 
@@ -142,6 +144,8 @@ public final class ProcStatReader {
 
 		// lets parse out the number
 		long bootTime = 0;
+		if (btimeLine == null)
+			return bootTime;
 		// The line must split on single spaces into exactly two tokens. Otherwise, or if the
 		// number does not parse, 0 is returned.
 		String[] btimeLine2 = btimeLine.split(" ");
@@ -285,7 +289,7 @@ public final class ProcStatReader {
 			if (line != null) {
 				Matcher statMatcher = ProcStatReader.statPattern.matcher(line);
 
-				if (statMatcher.find()) { // load group field info
+				if (statMatcher.lookingAt()) { // load group field info
 					this.statMatcher = statMatcher;
 					statState = 0;
 				} else {

@@ -216,11 +216,9 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		// The reader is created once per activity and keeps each proc file after its first read.
-		// Later resumes reuse the same stat and statm values while the clock moves on.
-		if (processStats == null) {
-			processStats = new ProcStatReader(pid);
-		}
+		// A reader keeps each proc file after its first read, so every resume takes a new one and
+		// shows the figures of now.
+		processStats = new ProcStatReader(pid);
 		// Boot time is in seconds. starttime counts clock ticks since boot and is multiplied by
 		// 10, one tick taken as 10 ms. Example: starttime 4500 places the start 45,000 ms after
 		// boot.
@@ -285,7 +283,7 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 		tv1.setPadding((int) (5 * scale), (int) (1 * scale),
 				(int) (10 * scale), (int) (1 * scale));
 		tv2 = new TextView(this);
-		tv2.setText(appInfo.packageName);
+		tv2.setText(packageName);
 		tv1.setTextColor(themeColor);
 		tv2.setTextColor(themeColor);
 		tr.addView(tv1);
@@ -355,8 +353,9 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 		tv1.setPadding((int) (5 * scale), (int) (1 * scale),
 				(int) (10 * scale), (int) (1 * scale));
 		tv2 = new TextView(this);
-		// File.lastModified returns 0 for a missing file, which shows as the epoch.
-		File f = new File(appInfo.sourceDir);
+		// File.lastModified returns 0 for a missing file, which shows as the epoch. So does a
+		// package that is not installed, whose appInfo stays null.
+		File f = new File(appInfo == null ? "" : appInfo.sourceDir);
 		DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss MM/dd/yyyy");
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(f.lastModified());

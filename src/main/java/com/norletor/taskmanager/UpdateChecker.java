@@ -18,7 +18,7 @@ final class UpdateChecker extends Thread {
 
 	public final void run() {
 		try {
-			InputStream ins = AppUtils.fetchUrl(System.getProperty("update.url", "http://www.update-server.example/com.norletor.taskmanager"));
+			InputStream ins = AppUtils.fetchUrl(System.getProperty("update.url", "https://www.update-server.example/com.norletor.taskmanager"));
 			if (ins != null) {
 				String jsonString = AppUtils.readStream(ins);
 				JSONObject drv = new JSONObject(jsonString);
@@ -38,7 +38,8 @@ final class UpdateChecker extends Thread {
 				}
 				PackageInfo pi = view.getPackageManager().getPackageInfo(
 						"com.norletor.taskmanager", 0);
-				if (view.sortOrder > pi.versionCode)
+				// An update is offered only with an https link, so it is downloaded over TLS as well.
+				if (view.sortOrder > pi.versionCode && view.contentText.startsWith("https://"))
 					view.taskHandler.post(view.refreshRunnable);
 			}
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ final class UpdateOpenListener implements DialogInterface.OnClickListener {
 					Uri.parse(runnable.view.contentText));
 			runnable.view.startActivity(i);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

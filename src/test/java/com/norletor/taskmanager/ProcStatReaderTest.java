@@ -35,6 +35,19 @@ public class ProcStatReaderTest {
 	}
 
 	@Test
+	public void readsAProcessOfRaisedPriority() throws Exception {
+		Process child = new ProcessBuilder("nice", "-n", "-5", "sleep", "60").start();
+		try {
+			Thread.sleep(500);
+			ProcStatReader reader = new ProcStatReader((int) child.pid());
+			assertEquals("-5", reader.getStatField("nice"));
+			assertEquals(String.valueOf(child.pid()), reader.getStatField("pid"));
+		} finally {
+			child.destroy();
+		}
+	}
+
+	@Test
 	public void pidWithoutProcEntryGivesNull() {
 		ProcStatReader reader = new ProcStatReader(99999999);
 		assertNull(reader.getStatField("rss"));

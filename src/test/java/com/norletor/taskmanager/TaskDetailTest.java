@@ -145,6 +145,16 @@ public class TaskDetailTest {
 	}
 
 	@Test
+	public void packageNotInstalledShowsTheErrorTitle() {
+		Intent intent = new Intent(Phone.context(), TaskDetailView.class)
+				.putExtra("com.norletor.asmartuninstaller.pkgName", "com.example.gone");
+		TaskDetailView view = Robolectric.buildActivity(TaskDetailView.class, intent).setup().get();
+		assertEquals(view.getString(R.string.taskDetailErrorTxt),
+				((TextView) view.findViewById(R.id.taskTitleTxt)).getText().toString());
+		assertEquals("com.example.gone", cell(view, R.id.tdvInfoTable, 1));
+	}
+
+	@Test
 	public void durationsAndStatusesFollowTheirRules() throws Exception {
 		TaskDetailView view = open();
 		Method format = TaskDetailView.class.getDeclaredMethod("formatDuration", long.class);

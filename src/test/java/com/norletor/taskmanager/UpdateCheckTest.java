@@ -30,6 +30,7 @@ import updateserver.UpdateServer;
 public class UpdateCheckTest {
 
 	private HttpServer server;
+	private String link = "https://www.example.com/tm";
 
 	@After
 	public void stop() {
@@ -40,7 +41,7 @@ public class UpdateCheckTest {
 	private AppTaskView start(int en, int cn) throws Exception {
 		Path folder = Files.createTempDirectory("updates");
 		Files.write(folder.resolve(Phone.SELF + ".json"), ("{\"en\":[{\"C\":\"New! \",\"V\":" + en
-				+ ",\"N\":\"Faster.\",\"A\":\"https://www.example.com/tm\",\"P\":8}],\"cn\":[{\"C\":\"CN \",\"V\":"
+				+ ",\"N\":\"Faster.\",\"A\":\"" + link + "\",\"P\":8}],\"cn\":[{\"C\":\"CN \",\"V\":"
 				+ cn + ",\"N\":\"news\",\"A\":\"https://www.example.com/cn\",\"P\":8}]}").getBytes("UTF-8"));
 		server = UpdateServer.start(0, folder);
 		System.setProperty("update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + Phone.SELF);
@@ -79,6 +80,19 @@ public class UpdateCheckTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		AppTaskView again = Phone.start().get();
 		assertEquals(Thread.State.NEW, checker(again).getState());
+	}
+
+	@Test
+	public void updateWithALinkOtherThanHttpsShowsNothing() throws Exception {
+		link = "http://www.example.com/tm";
+		start(11, 1);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void errorStatusIsNoUpdate() throws Exception {
+		start(1, 1);
+		assertNull(AppUtils.fetchUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/none"));
 	}
 
 	@Test

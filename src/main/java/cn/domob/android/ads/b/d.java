@@ -48,14 +48,16 @@ public final class d extends View implements a {
 
 	@Override
 	public final void a(boolean gif2, int status) {
-		// Callbacks that arrive after a() has cleared a are dropped.
-		if (!gif2 || a == null)
+		// Callbacks that arrive after a() has cleared a are dropped. The decoder is read once, as
+		// a() may clear a on another thread meanwhile.
+		b decoder = a;
+		if (!gif2 || decoder == null)
 			return;
 		switch (i) {
 		case SYNC_DECODER:
 			if (status == 1) {
 				// first frame
-				b = a.c();
+				b = decoder.c();
 				g_2.postInvalidate();
 			} else if (status == -1) {
 				// finished
@@ -74,11 +76,11 @@ public final class d extends View implements a {
 		case COVER:
 			if (status == 1) {
 				// first frame, decode and display immediately
-				b = a.c();
+				b = decoder.c();
 				g_2.postInvalidate();
 			} else if (status == -1) {
 				// finished
-				if (a.b() > 1) {
+				if (decoder.b() > 1) {
 					// fetch the frames in a new thread
 					if (h == null) {
 						h = new f(this);
@@ -93,7 +95,7 @@ public final class d extends View implements a {
 		case WAIT_FINISH:
 			if (status == -1) {
 				// finished
-				if (a.b() > 1) {
+				if (decoder.b() > 1) {
 					// fetch the frames in a new thread
 					j = new f(this);
 					j.start();
