@@ -91,7 +91,7 @@ public class UpdateCheckTest {
 
 	@Test
 	public void errorStatusIsNoUpdate() throws Exception {
-		start(1, 1);
+		server = UpdateServer.start(0, Files.createTempDirectory("updates"));
 		assertNull(AppUtils.fetchUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/none"));
 	}
 
