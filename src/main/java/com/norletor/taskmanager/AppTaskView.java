@@ -417,7 +417,7 @@ public class AppTaskView extends ListActivity {
 		}
 		startLoader();
 		AppWatchdogPanel panel = (AppWatchdogPanel) findViewById(R.id.bottomPanel);
-		if (panel.b())
-			panel.a();
+		if (panel.isOpen())
+			panel.close();
 	}
 }

@@ -81,14 +81,14 @@ public class AppWatchdogPanel extends LinearLayout {
 	/**
 	 * Whether the content is open.
 	 */
-	public final boolean b() {
+	public final boolean isOpen() {
 		return content.getVisibility() == VISIBLE;
 	}
 
 	/**
 	 * Closes the content with the slide animation.
 	 */
-	public final void a() {
+	public final void close() {
 		closing = true;
 		post(animationRunnable);
 	}

@@ -31,7 +31,7 @@ final class WatchdogGestureListener implements GestureDetector.OnGestureListener
 
 	public final boolean onDown(MotionEvent e) {
 		if (panel.state == PanelState.READY) {
-			panel.closing = panel.b();
+			panel.closing = panel.isOpen();
 			panel.content.setVisibility(View.VISIBLE);
 		}
 		return true;

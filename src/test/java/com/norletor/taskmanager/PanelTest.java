@@ -71,7 +71,7 @@ public class PanelTest {
 	@Test
 	public void tapOpensAndClosesTheContent() {
 		drag(0, 0, 50);
-		assertTrue(panel.b());
+		assertTrue(panel.isOpen());
 		assertEquals(View.VISIBLE, content.getVisibility());
 		drag(0, 0, 50);
 		assertEquals(View.GONE, content.getVisibility());
@@ -93,10 +93,10 @@ public class PanelTest {
 	@Test
 	public void resumeClosesAnOpenPanel() {
 		drag(0, 0, 50);
-		assertTrue(panel.b());
+		assertTrue(panel.isOpen());
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertFalse(panel.b());
+		assertFalse(panel.isOpen());
 		assertEquals(PanelState.READY, panel.state);
 	}
 }
