@@ -39,7 +39,7 @@ final class WatchdogGestureListener implements GestureDetector.OnGestureListener
 
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		panel.state = PanelState.FLYING;
-		panel.velocity = panel.orientation == 1 ? velocityY : velocityX;
+		panel.velocity = panel.orientation == AppWatchdogPanel.VERTICAL ? velocityY : velocityX;
 		panel.post(panel.animationRunnable);
 		return true;
 	}
@@ -51,7 +51,7 @@ final class WatchdogGestureListener implements GestureDetector.OnGestureListener
 		panel.state = PanelState.TRACKING;
 		scrollX -= distanceX;
 		scrollY -= distanceY;
-		if (panel.orientation == 1)
+		if (panel.orientation == AppWatchdogPanel.VERTICAL)
 			panel.trackY = range(scrollY, panel.contentHeight, panel.position == 0);
 		else
 			panel.trackX = range(scrollX, panel.contentWidth, panel.position == 2);

@@ -14,14 +14,13 @@ final class WatchdogSlideRunnable implements Runnable {
 
 	public final void run() {
 		int xStart, xEnd, yStart, yEnd, duration;
-		float notTrackingOrFlying = 0.0F;
 
 		if (panel.state == PanelState.FLYING) {
 			// the fling direction decides whether the panel closes
 			panel.closing = (panel.position == 0 || panel.position == 2)
 					^ panel.velocity > 0.0F;
 		}
-		if (panel.orientation == 1) {
+		if (panel.orientation == AppWatchdogPanel.VERTICAL) {
 			yEnd = panel.contentHeight;
 			if (!panel.closing) {
 				if (panel.position == 0) {
@@ -89,7 +88,7 @@ final class WatchdogSlideRunnable implements Runnable {
 			yStart = 0;
 			yEnd = 0;
 		}
-		panel.trackX = panel.trackY = notTrackingOrFlying;
+		panel.trackX = panel.trackY = 0.0F;
 		if (duration == 0) {
 			panel.state = PanelState.READY;
 			if (panel.closing) {

@@ -18,7 +18,7 @@ final class WatchdogTouchListener implements View.OnTouchListener {
 		if (action == MotionEvent.ACTION_DOWN) {
 			dx = dy = 0;
 			if (panel.content.getVisibility() == View.GONE)
-				if (panel.orientation == 1)
+				if (panel.orientation == AppWatchdogPanel.VERTICAL)
 					dy = (panel.position == 0) ? -1 : 1;
 				else
 					dx = (panel.position == 2) ? -1 : 1;
