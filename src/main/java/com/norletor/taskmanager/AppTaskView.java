@@ -47,16 +47,16 @@ public class AppTaskView extends ListActivity {
 	ActivityManager activityManager;
 	PackageManager packageManager;
 	private MemoryInfo memoryInfo;
-	String bootText;
-	String contentText;
-	String subjectText;
-	int sortOrder;
+	String updateHeadline;
+	String updateLink;
+	String updateNotes;
+	int updateVersion;
 	private final int uiVersion = 1;
 	private TaskCpuComparator comparator = new TaskCpuComparator();
 	int adLoadMode = 8;
 	public Handler taskHandler = new TaskHandler(this);
 	private Thread checkThread = new UpdateChecker(this);
-	Runnable refreshRunnable = new UpdateDialogRunnable(this);
+	Runnable updateDialogRunnable = new UpdateDialogRunnable(this);
 
 	/**
 	 * Returns null for excluded process names and for process names that are not installed package

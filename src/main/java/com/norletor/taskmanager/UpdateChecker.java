@@ -30,17 +30,17 @@ final class UpdateChecker extends Thread {
 				else
 					upd = drv.getJSONArray("en");
 				for (int i = 0; i < upd.length(); i++) {
-					view.bootText = upd.getJSONObject(i).getString("C");
-					view.sortOrder = upd.getJSONObject(i).getInt("V");
-					view.subjectText = upd.getJSONObject(i).getString("N");
-					view.contentText = upd.getJSONObject(i).getString("A");
+					view.updateHeadline = upd.getJSONObject(i).getString("C");
+					view.updateVersion = upd.getJSONObject(i).getInt("V");
+					view.updateNotes = upd.getJSONObject(i).getString("N");
+					view.updateLink = upd.getJSONObject(i).getString("A");
 					view.adLoadMode = upd.getJSONObject(i).getInt("P");
 				}
 				PackageInfo pi = view.getPackageManager().getPackageInfo(
 						"com.norletor.taskmanager", 0);
 				// An update is offered only with an https link, so it is downloaded over TLS as well.
-				if (view.sortOrder > pi.versionCode && view.contentText.startsWith("https://"))
-					view.taskHandler.post(view.refreshRunnable);
+				if (view.updateVersion > pi.versionCode && view.updateLink.startsWith("https://"))
+					view.taskHandler.post(view.updateDialogRunnable);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

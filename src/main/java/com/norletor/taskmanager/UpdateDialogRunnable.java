@@ -12,7 +12,7 @@ final class UpdateDialogRunnable implements Runnable {
 		try {
 			AlertBuilder builder = new AlertBuilder(view);
 			builder.setupDefaults();
-			builder.setMessageText(new StringBuilder(String.valueOf(view.bootText)).append(view.subjectText)
+			builder.setMessageText(new StringBuilder(String.valueOf(view.updateHeadline)).append(view.updateNotes)
 					.toString());
 			builder.setNegativeListener(new UpdateCancelListener(this));
 			builder.setPositiveListener(new UpdateOpenListener(this));

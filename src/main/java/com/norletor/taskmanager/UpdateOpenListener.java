@@ -15,7 +15,7 @@ final class UpdateOpenListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface alertDialog, int which) {
 		try {
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse(runnable.view.contentText));
+					Uri.parse(runnable.view.updateLink));
 			runnable.view.startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();
