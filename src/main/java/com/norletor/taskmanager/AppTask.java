@@ -5,11 +5,11 @@ public final class AppTask {
 	private String name;
 	private String description;
 	private int pid;
-	private int uid;
+	private int importance;
 	private long memory;
 	private long cpuTime;
 	private long startTime;
-	private long sampleTime;
+	private long bootTime;
 	private double cpuUsage;
 	
 	public final String getPackageName() {
@@ -36,11 +36,11 @@ public final class AppTask {
 	public final void setPid(int pid) {
 		this.pid = pid;
 	}
-	public final int getUid() {
-		return uid;
+	public final int getImportance() {
+		return importance;
 	}
-	public final void setUid(int uid) {
-		this.uid = uid;
+	public final void setImportance(int importance) {
+		this.importance = importance;
 	}
 	public final long getMemory() {
 		return memory;
@@ -66,7 +66,7 @@ public final class AppTask {
 	public final void setCpuUsage(double cpuUsage) {
 		this.cpuUsage = cpuUsage;
 	}
-	public final void setSampleTime(long sampleTime) {
-		this.sampleTime = sampleTime;
+	public final void setBootTime(long bootTime) {
+		this.bootTime = bootTime;
 	}
 }

@@ -74,9 +74,8 @@ public class AppTaskView extends ListActivity {
 					.loadLabel(this.packageManager)));
 			ati.setDescription(info.processName);
 			ati.setPid(info.pid);
-			// The importance value is stored through setUid. onListItemClick sends getUid() as the
-			// importance extra.
-			ati.setUid(info.importance);
+			// onListItemClick sends the importance on as the detail screen's importance extra.
+			ati.setImportance(info.importance);
 			ProcStatReader reader = new ProcStatReader(ati.getPid());
 			String rssStr = reader.getStatField("rss");
 			try {
@@ -102,7 +101,7 @@ public class AppTaskView extends ListActivity {
 				// system boot time + start offset = process start time
 				startTime += bootTime;
 				long curTimeInMili = System.currentTimeMillis();
-				ati.setSampleTime(bootTime);
+				ati.setBootTime(bootTime);
 				ati.setStartTime(startTime);
 				ati.setCpuTime(cpuTime);
 				// 5000 ms of CPU over 100000 ms since start gives 5.0. The division is in double,
@@ -110,7 +109,7 @@ public class AppTaskView extends ListActivity {
 				ati.setCpuUsage((cpuTime * 1.0)
 						/ ((curTimeInMili - startTime) * 1.0) * 100);
 			} catch (Exception ee) {
-				ati.setSampleTime(0);
+				ati.setBootTime(0);
 				ati.setStartTime(0);
 				ati.setCpuTime(0);
 				ati.setCpuUsage(0);
@@ -396,7 +395,7 @@ public class AppTaskView extends ListActivity {
 			i.putExtra("com.norletor.asmartuninstaller.pid", ((AppTask) taskList
 					.get(position)).getPid());
 			i.putExtra("com.norletor.asmartuninstaller.importance",
-					((AppTask) taskList.get(position)).getUid());
+					((AppTask) taskList.get(position)).getImportance());
 			startActivity(i);
 		}
 	}
