@@ -22,7 +22,7 @@ public class AppTrafficView extends ListActivity {
 
 	public List trafficList = new ArrayList();
 	private TrafficAdapter trafficAdapter;
-	private TaskComparator comparator = new TaskComparator();
+	private TrafficComparator comparator = new TrafficComparator();
 	private TrafficLoader loaderThread = null;
 	private int sdkVersion = Build.VERSION.SDK_INT;
 	private final int uiVersion = 1;

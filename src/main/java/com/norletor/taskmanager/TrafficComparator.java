@@ -2,7 +2,7 @@ package com.norletor.taskmanager;
 
 import java.util.Comparator;
 
-final class TaskComparator implements Comparator<Object> {
+final class TrafficComparator implements Comparator<Object> {
 
 	private boolean ascending = true;
 
