@@ -268,7 +268,7 @@ public class AppTaskView extends ListActivity {
 		this.taskList.clear();
 		updateSummary(true);
 		for (int i = 0; i < ttList.size(); i++) {
-			this.taskList.add((AppTask) ttList.get(i));
+			this.taskList.add(ttList.get(i));
 		}
 		this.comparator.reset();
 		Collections.sort(this.taskList, this.comparator);

@@ -115,7 +115,7 @@ public class AppTrafficView extends ListActivity {
 		// than replaced.
 		this.trafficList.clear();
 		for (int i = 0; i < teList.size(); i++) {
-			this.trafficList.add((AppTraffic) teList.get(i));
+			this.trafficList.add(teList.get(i));
 		}
 		// The comparator is reset before every sort.
 		this.comparator.resetOrder();

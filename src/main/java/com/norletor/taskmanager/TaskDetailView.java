@@ -96,7 +96,7 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 		// Only reached when no unit was printed, that is under one second or negative. 250 ms
 		// shows as 0.250 seconds, and the decimal separator follows the default locale.
 		if (durationTxt.equals("")) {
-			durationTxt += String.format("%.3f", (double) duration * 1.0 / 1000.0)
+			durationTxt += String.format("%.3f", duration * 1.0 / 1000.0)
 					+ this.getResources().getString(R.string.secondTxt);
 		}
 
@@ -109,26 +109,26 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == (Button) findViewById(R.id.taskDetailEndBtn)) {
+		if (v == findViewById(R.id.taskDetailEndBtn)) {
 			// Ending waits two seconds so the toast appears first. RestartHandler acts on message
 			// 1 and then finishes this activity.
 			handler.sendEmptyMessageDelayed(1, 2 * 1000);
 			String endingTxt = this.getResources().getString(R.string.endingTaskTxt);
 			showToast(endingTxt + " " + this.appLabel + "...");
 			return;
-		} else if (v == (Button) findViewById(R.id.taskDetailSwitchBtn)) {
+		} else if (v == findViewById(R.id.taskDetailSwitchBtn)) {
 			// Any exception while launching disables the button for the rest of this screen.
 			try {
 				Intent i = getPackageManager().getLaunchIntentForPackage(
 						this.packageName);
 				startActivity(i);
 			} catch (Exception e) {
-				((Button) findViewById(R.id.taskDetailSwitchBtn))
+				findViewById(R.id.taskDetailSwitchBtn)
 				.setEnabled(false);
 				showToast(this.getResources().getString(R.string.switchFailTxt));
 			}
 			return;
-		} else if (v == (Button) findViewById(R.id.taskDetailIgnoreBtn)) {
+		} else if (v == findViewById(R.id.taskDetailIgnoreBtn)) {
 			// Exclusion is stored per package name as "YES". A missing key reads as "NO", so
 			// toggling off removes the entry rather than writing "NO".
 			SharedPreferences settings = getSharedPreferences("apptask_excluded",
@@ -407,7 +407,7 @@ public class TaskDetailView extends Activity implements View.OnClickListener {
 			cpuTime = 0;
 		}
 		tv2 = new TextView(this);
-		tv2.setText("" + this.formatDuration(cpuTime));
+		tv2.setText(this.formatDuration(cpuTime));
 		tv2.setTextColor(themeColor);
 		tv2.setPadding((int) (5 * scale), (int) (1 * scale),
 				(int) (10 * scale), (int) (1 * scale));

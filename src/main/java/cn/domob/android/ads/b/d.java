@@ -3,7 +3,6 @@ package cn.domob.android.ads.b;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -136,7 +135,7 @@ public final class d extends View implements a {
 		if (e_2 == -1) {
 			canvas.drawBitmap(b, 0, 0, null);
 		} else {
-			canvas.drawBitmap(b, (Rect) null, (Rect) null, (Paint) null);
+			canvas.drawBitmap(b, null, (Rect) null, null);
 		}
 		canvas.restoreToCount(count);
 	}
