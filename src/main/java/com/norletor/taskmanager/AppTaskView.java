@@ -341,9 +341,9 @@ public class AppTaskView extends ListActivity {
 					// to 3.
 					sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 				} catch (Exception e) {
-					sdkVersion = 3;
+					sdkVersion = Build.VERSION_CODES.CUPCAKE;
 				}
-				if (sdkVersion >= 11)
+				if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 					adSize = AdSize.d;
 				else
 					adSize = AdSize.a;

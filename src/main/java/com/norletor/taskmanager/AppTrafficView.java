@@ -31,7 +31,7 @@ public class AppTrafficView extends ListActivity {
 	final void startLoader() {
 		// Below API 8 nothing is loaded and the list stays empty; onCreate shows the unsupported
 		// notice instead.
-		if (this.sdkVersion >= 8) {
+		if (this.sdkVersion >= Build.VERSION_CODES.FROYO) {
 			// The loader runnable is reused. A new thread starts only after the previous run has
 			// set finished.
 			if (this.loaderThread != null) {
@@ -133,7 +133,7 @@ public class AppTrafficView extends ListActivity {
 		setContentView(R.layout.trafficview);
 		TextView trafficTipsTxt = (TextView) findViewById(R.id.trafficTipsTxt);
 		// If the SDK is too old ,then we won't support the traffic module
-		if (this.sdkVersion < 8) {
+		if (this.sdkVersion < Build.VERSION_CODES.FROYO) {
 			trafficTipsTxt.setText(R.string.trafficNA);
 			trafficTipsTxt.setTextColor(getResources().getColor(R.color.red));
 			RelativeLayout froyoV = (RelativeLayout) findViewById(R.id.froyoLayout);

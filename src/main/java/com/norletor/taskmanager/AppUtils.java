@@ -66,17 +66,17 @@ public final class AppUtils {
 	@SuppressWarnings("deprecation")
 	public static void openAppSettings(Context ctx, String packageName) {
 		Intent intent = new Intent();
-		int apiLevel = 8;
+		int apiLevel = Build.VERSION_CODES.FROYO;
 		try {
 			apiLevel = Integer.parseInt(Build.VERSION.SDK);
 		} catch (Exception e) {
 		}
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setData(uri);
 		} else {
-			final String appPkgName = apiLevel == 8 ? "pkg"
+			final String appPkgName = apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName";
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",

@@ -32,7 +32,7 @@ final class TrafficLoader implements Runnable {
 				String label = pckinfo.applicationInfo.loadLabel(pm).toString();
 				Drawable icon = pckinfo.applicationInfo.loadIcon(pm);
 				int uid = pckinfo.applicationInfo.uid;
-				if (uid != -1 && pm.checkPermission("android.permission.INTERNET", packageName) != -1) {
+				if (uid != -1 && pm.checkPermission("android.permission.INTERNET", packageName) != PackageManager.PERMISSION_DENIED) {
 					long tx = AppTrafficView.getUidTxBytes(uid);
 					long rx = AppTrafficView.getUidRxBytes(uid);
 					if (tx != -1 && rx != -1) {
