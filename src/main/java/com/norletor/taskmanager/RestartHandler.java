@@ -18,8 +18,8 @@ final class RestartHandler extends Handler {
 	 * ignored.
 	 */
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			return;
 		case 1:

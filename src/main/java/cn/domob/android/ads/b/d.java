@@ -19,9 +19,9 @@ public final class d extends View implements a {
 	private int e_2 = -1;
 	private Rect f = null;
 	View g_2 = this;
-	private f h = null;
-	private g i = g.SYNC_DECODER;
-	private f j = null;
+	private f frameThread = null;
+	private g mode = g.SYNC_DECODER;
+	private f waitFinishThread = null;
 
 	public d(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public final class d extends View implements a {
 	 */
 	public final void a(g mode) {
 		if (a == null) {
-			i = mode;
+			this.mode = mode;
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class d extends View implements a {
 		b decoder = a;
 		if (!gif2 || decoder == null)
 			return;
-		switch (i) {
+		switch (mode) {
 		case SYNC_DECODER:
 			if (status == 1) {
 				// first frame
@@ -64,11 +64,11 @@ public final class d extends View implements a {
 			} else {
 				// need new thread
 				// cover thread only be call in SYNC_DECODER and COVER mode
-				if (h == null) {
-					// h is never reset, so SYNC_DECODER and COVER modes start at most one f thread
-					// per view.
-					h = new f(this);
-					h.start();
+				if (frameThread == null) {
+					// frameThread is never reset, so SYNC_DECODER and COVER modes start at most one
+					// f thread per view.
+					frameThread = new f(this);
+					frameThread.start();
 				}
 			}
 			break;
@@ -81,9 +81,9 @@ public final class d extends View implements a {
 				// finished
 				if (decoder.b() > 1) {
 					// fetch the frames in a new thread
-					if (h == null) {
-						h = new f(this);
-						h.start();
+					if (frameThread == null) {
+						frameThread = new f(this);
+						frameThread.start();
 					}
 				} else {
 					// only one frame, no need for a new thread
@@ -96,8 +96,8 @@ public final class d extends View implements a {
 				// finished
 				if (decoder.b() > 1) {
 					// fetch the frames in a new thread
-					j = new f(this);
-					j.start();
+					waitFinishThread = new f(this);
+					waitFinishThread.start();
 				} else {
 					// only one frame, no need for a new thread
 					g_2.postInvalidate();
