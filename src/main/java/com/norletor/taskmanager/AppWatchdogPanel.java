@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 /**
  * A panel that slides its content open and closed from one edge when its handle is tapped, dragged
  * or flung. Position (0 top, 1 bottom, 2 left, 3 right), animation duration, linear flying, handle
- * id and content id come from XML through AttrIds.attrIdsFirst.
+ * id and content id come from XML through AttrIds.appWatchdogPanel.
  */
 public class AppWatchdogPanel extends LinearLayout {
 
@@ -38,7 +38,7 @@ public class AppWatchdogPanel extends LinearLayout {
 
 	public AppWatchdogPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrIdsFirst);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.appWatchdogPanel);
 		position = a.getInt(0, 1);
 		duration = a.getInt(1, 750);
 		linearFlying = a.getBoolean(2, false);

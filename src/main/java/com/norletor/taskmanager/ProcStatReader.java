@@ -244,10 +244,10 @@ public final class ProcStatReader {
 		// The file is read only while the state is 2. After a failure the state stays 1, so this
 		// instance never retries and always returns null.
 		if (statmState == 2) {
-			String line = this.readFirstLine("/proc/" + pid + "/statm");
+			String line = readFirstLine("/proc/" + pid + "/statm");
 
 			if (line != null) {
-				Matcher dataMatcher = this.statmPattern.matcher(line);
+				Matcher dataMatcher = statmPattern.matcher(line);
 				if (dataMatcher.find()) {
 					statmMatcher = dataMatcher;
 					statmState = 0;
