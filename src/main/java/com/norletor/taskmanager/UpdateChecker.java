@@ -21,14 +21,14 @@ final class UpdateChecker extends Thread {
 			InputStream ins = AppUtils.fetchUrl(System.getProperty("update.url", "https://www.update-server.example/com.norletor.taskmanager"));
 			if (ins != null) {
 				String jsonString = AppUtils.readStream(ins);
-				JSONObject drv = new JSONObject(jsonString);
+				JSONObject reply = new JSONObject(jsonString);
 				JSONArray upd;
 				boolean isZh = view.getResources().getConfiguration().locale
 						.getLanguage().equals(Locale.CHINESE.getLanguage());
 				if (isZh)
-					upd = drv.getJSONArray("cn");
+					upd = reply.getJSONArray("cn");
 				else
-					upd = drv.getJSONArray("en");
+					upd = reply.getJSONArray("en");
 				for (int i = 0; i < upd.length(); i++) {
 					view.updateHeadline = upd.getJSONObject(i).getString("C");
 					view.updateVersion = upd.getJSONObject(i).getInt("V");
